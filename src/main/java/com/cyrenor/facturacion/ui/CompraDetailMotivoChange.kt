@@ -1,0 +1,13 @@
+package com.cyrenor.facturacion.ui
+
+import androidx.compose.runtime.MutableState
+
+/** Updates the rejection reason as it is typed. */
+internal class CompraDetailMotivoChange(
+    private val motivo: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        // Stores each edit unchanged; no trimming or length limit happens here.
+        compraDetailSetMotivo(motivo, it)
+    }
+}

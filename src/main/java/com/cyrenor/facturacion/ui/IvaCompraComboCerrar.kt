@@ -1,0 +1,14 @@
+package com.cyrenor.facturacion.ui
+
+import androidx.compose.runtime.MutableState
+
+private class IvaCompraComboCerrar(
+  private val abierto: MutableState<Boolean>
+) : () -> Unit {
+  /**
+   * Closes the menu without choosing; the selection is left unchanged.
+   */
+  override fun invoke() {
+    setIvaCompraComboAbierto(abierto, false)
+  }
+}

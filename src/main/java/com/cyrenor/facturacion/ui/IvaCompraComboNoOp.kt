@@ -1,0 +1,8 @@
+package com.cyrenor.facturacion.ui
+
+/**
+ * Callback that ignores the selected value, for a combo that must accept no change.
+ */
+private object IvaCompraComboNoOp : (String) -> Unit {
+  override fun invoke(p1: String) {}
+}

@@ -1,0 +1,14 @@
+package com.cyrenor.facturacion.ui
+
+import androidx.compose.runtime.MutableState
+
+private class NuevaCompraSheetPercepciones(
+  private val percepciones: MutableState<String>
+) : (String) -> Unit {
+  /**
+   * Stored as typed; parsing happens only when saving.
+   */
+  override fun invoke(p1: String) {
+    setNuevaCompraSheetPercepciones(percepciones, p1)
+  }
+}

@@ -1,0 +1,14 @@
+package com.cyrenor.facturacion.ui
+
+import androidx.compose.runtime.MutableState
+
+private class NuevaCompraSheetQuery(
+  private val query: MutableState<String>
+) : (String) -> Unit {
+  /**
+   * Passes the typed text through unchanged.
+   */
+  override fun invoke(p1: String) {
+    setNuevaCompraSheetQuery(query, p1)
+  }
+}
