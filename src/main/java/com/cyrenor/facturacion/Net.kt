@@ -26,7 +26,7 @@ object Net {
         val b = Request.Builder()
             .url(baseUrl.trimEnd('/') + "/" + path.trimStart('/'))
         Session.token?.let { b.header("Authorization", "Bearer $it") }
-        Session.csrf?.let { b.header("", it) }
+        Session.csrf?.let { b.header("X-CSRF-Token", it) }
         if (Session.localId > 0) b.header("X-Local-Id", Session.localId.toString())
         b.header("User-Agent", "CyrenorNativa/2.0.0-beta8")
         return b

@@ -182,3 +182,26 @@ private fun FilaDatoC(k: String, v: String) = Row(Modifier.fillMaxWidth().paddin
     Text(k, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, modifier = Modifier.width(110.dp))
     Text(v, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodySmall)
 }
+
+/** Same as CompraDetailSheet's accion, over the given state holders. */
+internal fun compraDetailAccion(
+    scope: kotlinx.coroutines.CoroutineScope,
+    trabajando: androidx.compose.runtime.MutableState<Boolean>,
+    error: androidx.compose.runtime.MutableState<String?>,
+    onCambio: (String) -> Unit,
+    path: String,
+    body: JSONObject,
+    msg: String,
+) {
+    trabajando.value = true; error.value = null
+    scope.launch {
+        try { Net.post(path, body); onCambio(msg) } catch (e: Exception) { error.value = e.message } finally { trabajando.value = false }
+    }
+}
+
+internal fun compraDetailSetConfirmarPago(confirmarPago: androidx.compose.runtime.MutableState<Boolean>, v: Boolean) { confirmarPago.value = v }
+internal fun compraDetailSetRechazando(rechazando: androidx.compose.runtime.MutableState<Boolean>, v: Boolean) { rechazando.value = v }
+internal fun compraDetailSetMetodo(metodo: androidx.compose.runtime.MutableState<String>, v: String) { metodo.value = v }
+internal fun compraDetailGetMetodo(metodo: androidx.compose.runtime.MutableState<String>): String = metodo.value
+internal fun compraDetailSetMotivo(motivo: androidx.compose.runtime.MutableState<String>, v: String) { motivo.value = v }
+internal fun compraDetailGetMotivo(motivo: androidx.compose.runtime.MutableState<String>): String = motivo.value

@@ -86,21 +86,21 @@ fun HomeScreen(modifier: Modifier = Modifier, nav: (Tab, String) -> Unit, nuevaF
         // Atención — cards de alerta tocables.
         val atencion = buildList {
             val aCobrar = k.optDouble("a_cobrar", 0.0)
-            if (aCobrar > 0) add(Aviso("💰", "Por cobrar", money(aCobrar), ok, Tab.Ventas, "pendientes"))
+            if (aCobrar > 0) add(Aviso("💰", "Por cobrar", money(aCobrar), Ok, Tab.Ventas, "pendientes"))
             // optInt yields 0 when the key is absent, so no card is added.
             val cv = aj.optInt("cobros_vencidos")
             // Pluralises only above one: 1 gives "1 factura", 3 gives "3 facturas".
-            if (cv > 0) add(Aviso("⚠️", "Cobros vencidos", "$cv factura${if (cv > 1) "s" else ""}", danger, Tab.Ventas, "vencidas"))
+            if (cv > 0) add(Aviso("⚠️", "Cobros vencidos", "$cv factura${if (cv > 1) "s" else ""}", Danger, Tab.Ventas, "vencidas"))
             val aPagar = k.optDouble("a_pagar", 0.0)
-            if (aPagar > 0) add(Aviso("🧾", "Por pagar", money(aPagar), warning, Tab.Compras, "pendientes"))
+            if (aPagar > 0) add(Aviso("🧾", "Por pagar", money(aPagar), Warning, Tab.Compras, "pendientes"))
             val pv = aj.optInt("pagos_vencidos")
-            if (pv > 0) add(Aviso("🔴", "Pagos vencidos", "$pv a proveedor", danger, Tab.Compras, "vencidas"))
+            if (pv > 0) add(Aviso("🔴", "Pagos vencidos", "$pv a proveedor", Danger, Tab.Compras, "vencidas"))
             // The default of 99 is above the 15-day threshold, so a missing key never produces the
             // VAT card.
             val diasIva = aj.optInt("iva_venc_dias", 99)
             // Shown from 15 days down. At 3 or fewer the colour switches to danger. The singular
             // "día" is used only for exactly 1, so 0 reads "vence en 0 días".
-            if (diasIva <= 15) add(Aviso("🏛️", "DDJJ de IVA", "vence en $diasIva día${if (diasIva == 1) "" else "s"}", if (diasIva <= 3) danger else warning, Tab.Ventas, ""))
+            if (diasIva <= 15) add(Aviso("🏛️", "DDJJ de IVA", "vence en $diasIva día${if (diasIva == 1) "" else "s"}", if (diasIva <= 3) Danger else Warning, Tab.Ventas, ""))
         }
         // The heading and spacing are emitted only with at least one card, so nothing is drawn
         // when there is nothing to attend.
@@ -155,7 +155,7 @@ fun ErrorCard(msg: String, retry: () -> Unit) {
             Text("No se pudo cargar", color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.Bold)
             Text(msg, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(8.dp))
-            OutlinedButton(onClick = retry) { }
+            OutlinedButton(onClick = retry) { Text("Reintentar") }
         }
     }
 }

@@ -2,7 +2,7 @@ package com.cyrenor.facturacion.ui
 
 import androidx.compose.runtime.MutableState
 
-private class IvaCompraComboCerrar(
+internal class IvaCompraComboCerrar(
   private val abierto: MutableState<Boolean>
 ) : () -> Unit {
   /**

@@ -3,6 +3,6 @@ package com.cyrenor.facturacion.ui
 /**
  * Callback that ignores the selected value, for a combo that must accept no change.
  */
-private object IvaCompraComboNoOp : (String) -> Unit {
+internal object IvaCompraComboNoOp : (String) -> Unit {
   override fun invoke(p1: String) {}
 }

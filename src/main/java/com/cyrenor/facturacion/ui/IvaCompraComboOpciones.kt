@@ -9,13 +9,13 @@ import androidx.compose.runtime.MutableState
 /**
  * Menu items for each rate string, listed in the order given.
  */
-private class IvaCompraComboOpciones(
+internal class IvaCompraComboOpciones(
   private val opciones: List<String>,
   private val onChange: (String) -> Unit,
   private val abierto: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
-  override fun ColumnScope.invoke() {
+  override fun invoke(scope: ColumnScope) {
     for (op in opciones)
       // Each item shows the raw value with a percent sign, e.g. "21" shows "21%". Clicking reports
       // the raw string, then closes the menu.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Trailing arrow icon whose expanded look follows the shared open flag, read through
  * ivaCompraComboAbierto.
  */
-private class IvaCompraComboTrailingIcon(
+internal class IvaCompraComboTrailingIcon(
   private val abierto: MutableState<Boolean>
 ) : @Composable () -> Unit {
   @Composable

@@ -155,7 +155,7 @@ fun MainScreen(onLogout: () -> Unit) {
         // The screen chosen here follows only the tab value; the filters are passed as initial
         // values, so how each screen uses them later is its own concern.
         when (tab) {
-            Tab.Inicio -> HomeScreen(mod, onNavigate = { destino, filtroCliente -> navigate(destino, filtroCliente) }, onNuevaFactura = { mostrarNuevaFactura = true })
+            Tab.Inicio -> HomeScreen(mod, nav = { destino, filtroCliente -> navigate(destino, filtroCliente) }, nuevaFactura = { mostrarNuevaFactura = true })
             Tab.Ventas -> VentasScreen(
                 mod,
                 refrescoVentas = ventasRefresh,
@@ -172,9 +172,9 @@ fun MainScreen(onLogout: () -> Unit) {
     // whichever tab is showing and survive tab changes until dismissed.
     facturaDetalle?.let { facturaId ->
         FacturaDetailSheet(
-            facturaId = facturaId,
-            onDismiss = { facturaDetalle = null },
-            onMarcarCobrada = {
+            id = facturaId,
+            onClose = { facturaDetalle = null },
+            onCobrada = {
                 facturaDetalle = null
                 ventasRefresh++
             }
@@ -239,4 +239,25 @@ fun MainScreen(onLogout: () -> Unit) {
             )
         }
     }
+}
+
+internal fun setFacturaId(facturaId: androidx.compose.runtime.MutableState<Int?>, id: Int) {
+    facturaId.value = id
+}
+
+internal fun setNuevaFactura(nuevaFactura: androidx.compose.runtime.MutableState<Boolean>, abierta: Boolean) {
+    nuevaFactura.value = abierta
+}
+
+/** Same rule as MainScreen's navigate: only Ventas and Compras take the filter. */
+internal fun applyTabFiltro(
+    ventasFiltro: androidx.compose.runtime.MutableState<String>,
+    comprasFiltro: androidx.compose.runtime.MutableState<String>,
+    tab: androidx.compose.runtime.MutableState<Tab>,
+    to: Tab,
+    filtro: String,
+) {
+    if (to == Tab.Ventas) ventasFiltro.value = filtro
+    if (to == Tab.Compras) comprasFiltro.value = filtro
+    tab.value = to
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Posts the purchase and reports it through onGuardada; any failure sets error instead. guardando
  * is always cleared in finally.
  */
-private suspend fun nuevaCompraSheetGuardar(
+internal suspend fun nuevaCompraSheetGuardar(
   prov: JSONObject,
   netoNum: Double,
   ivaNum: Double,

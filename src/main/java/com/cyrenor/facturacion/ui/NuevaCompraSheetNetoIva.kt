@@ -2,7 +2,7 @@ package com.cyrenor.facturacion.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NuevaCompraSheetNetoIva(
+internal class NuevaCompraSheetNetoIva(
   private val neto: MutableState<String>,
   private val ivaManual: MutableState<String>
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package com.cyrenor.facturacion.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NuevaCompraSheetNoGravado(
+internal class NuevaCompraSheetNoGravado(
   private val noGravado: MutableState<String>
 ) : (String) -> Unit {
   /**

@@ -2,7 +2,7 @@ package com.cyrenor.facturacion.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NuevaCompraSheetPagada(
+internal class NuevaCompraSheetPagada(
   private val pagada: MutableState<Boolean>
 ) : (Boolean) -> Unit {
   /**

@@ -2,7 +2,7 @@ package com.cyrenor.facturacion.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NuevaCompraSheetPercepciones(
+internal class NuevaCompraSheetPercepciones(
   private val percepciones: MutableState<String>
 ) : (String) -> Unit {
   /**

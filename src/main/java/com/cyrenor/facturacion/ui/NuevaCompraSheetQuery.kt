@@ -2,7 +2,7 @@ package com.cyrenor.facturacion.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NuevaCompraSheetQuery(
+internal class NuevaCompraSheetQuery(
   private val query: MutableState<String>
 ) : (String) -> Unit {
   /**

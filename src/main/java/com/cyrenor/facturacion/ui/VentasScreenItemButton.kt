@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /** Full-width button at the end of the sales list; disabled while a page is loading. */
-private class VentasScreenItemButton(
+internal class VentasScreenItemButton(
     private val pageDelegate: MutableIntState,
     private val scope: CoroutineScope,
     private val cargandoDelegate: MutableState<Boolean>,

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Cloud Messaging, which can't be had here: hands out a push token
+// generated on this device, with just the calls that MainActivity makes.
+package com.google.firebase.messaging
+
+import com.google.android.gms.tasks.Task
+import java.util.UUID
+
+class FirebaseMessaging private constructor() {
+    private val generado = UUID.randomUUID().toString()
+
+    val token: Task<String> get() = Task(generado)
+
+    companion object {
+        private val instancia by lazy { FirebaseMessaging() }
+
+        @JvmStatic
+        fun getInstance(): FirebaseMessaging = instancia
+    }
+}
