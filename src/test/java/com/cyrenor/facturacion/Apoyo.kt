@@ -1,0 +1,41 @@
+package com.cyrenor.facturacion
+
+import android.app.Application
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.cyrenor.stub.Backend
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+
+const val DEMO = "demo@cyrenor.com"
+const val CLAVE = "demo1234"
+
+/** Starts stubs/' backend where base_url points, before the activity; logs in through Session when asked. */
+class BackendRule(private val logueado: Boolean = true) : ExternalResource() {
+    lateinit var backend: Backend
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val url = app.getString(R.string.base_url)
+        backend = Backend().start(URL(url).port)
+        Session.init(app)
+        Net.baseUrl = url
+        if (logueado) runBlocking {
+            Session.guardar(Net.post("api/v1/login.php", JSONObject().put("email", DEMO).put("password", CLAVE)))
+        }
+    }
+    override fun after() = backend.stop()
+}
+
+fun ComposeTestRule.esperar(texto: String, substring: Boolean = false) =
+    waitUntil(15_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.tocar(texto: String, substring: Boolean = false) {
+    esperar(texto, substring)
+    onNodeWithText(texto, substring).performScrollTo().performClick()
+}
