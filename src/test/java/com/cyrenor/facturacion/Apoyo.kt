@@ -17,12 +17,12 @@ const val DEMO = "demo@cyrenor.com"
 const val CLAVE = "demo1234"
 
 /** Starts stubs/' backend where base_url points, before the activity; logs in through Session when asked. */
-class BackendRule(private val logueado: Boolean = true) : ExternalResource() {
+class BackendRule(private val logueado: Boolean = true, private val preparar: Backend.() -> Unit = {}) : ExternalResource() {
     lateinit var backend: Backend
     override fun before() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val url = app.getString(R.string.base_url)
-        backend = Backend().start(URL(url).port)
+        backend = Backend().apply(preparar).start(URL(url).port)
         Session.init(app)
         Net.baseUrl = url
         if (logueado) runBlocking {
@@ -37,5 +37,7 @@ fun ComposeTestRule.esperar(texto: String, substring: Boolean = false) =
 
 fun ComposeTestRule.tocar(texto: String, substring: Boolean = false) {
     esperar(texto, substring)
-    onNodeWithText(texto, substring).performScrollTo().performClick()
+    val nodo = onNodeWithText(texto, substring)
+    runCatching { nodo.performScrollTo() } // only inside a scrolling parent
+    nodo.performClick()
 }

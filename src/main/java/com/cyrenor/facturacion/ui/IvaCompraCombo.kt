@@ -27,10 +27,13 @@ internal fun IvaCompraCombo(valor: String, opciones: List<String>, onChange: (St
             onValueChange = IvaCompraComboNoOp,
             readOnly = true,
             label = { Text("IVA") },
-            trailingIcon = IvaCompraComboTrailingIcon(abierto),
+            trailingIcon = { IvaCompraComboTrailingIcon(abierto)() },
             modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
         )
-        ExposedDropdownMenu(ivaCompraComboAbierto(abierto), IvaCompraComboCerrar(abierto),
-            content = IvaCompraComboOpciones(opciones, onChange, abierto))
+        // The parts are called directly: through their composable function types they would hit the
+        // broken bridge described at VentasScreenCardContent.
+        ExposedDropdownMenu(ivaCompraComboAbierto(abierto), IvaCompraComboCerrar(abierto)) {
+            IvaCompraComboOpciones(opciones, onChange, abierto)(this)
+        }
     }
 }
