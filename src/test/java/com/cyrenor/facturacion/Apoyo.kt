@@ -1,6 +1,10 @@
 package com.cyrenor.facturacion
 
 import android.app.Application
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -32,8 +36,14 @@ class BackendRule(private val logueado: Boolean = true, private val preparar: Ba
     override fun after() = backend.stop()
 }
 
-fun ComposeTestRule.esperar(texto: String, substring: Boolean = false) =
+val esRadio = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)
+
+fun ComposeTestRule.esperar(texto: String, substring: Boolean = false) = try {
     waitUntil(15_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) {
+    onAllNodes(isRoot()).fetchSemanticsNodes().forEach { println("DEBUG " + it.children.flatMap { c -> listOf(c) + c.children }.map { c -> c.config }) }
+    throw e
+}
 
 fun ComposeTestRule.tocar(texto: String, substring: Boolean = false) {
     esperar(texto, substring)
