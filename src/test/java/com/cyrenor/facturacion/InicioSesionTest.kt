@@ -41,7 +41,7 @@ class InicioSesionTest {
     @Test fun ingresaRegistraPushYSobreviveReinicio() {
         ingresar(CLAVE)
         rule.esperar("Hola, Lucía 👋")
-        rule.waitUntil(10_000) { backend.backend.pushTokens.isNotEmpty() }
+        rule.hasta { backend.backend.pushTokens.isNotEmpty() }
         assertEquals(DEMO, backend.backend.pushTokens[0].getString("email"))
         assertTrue(backend.backend.pushTokens[0].getString("push_token").isNotBlank())
         rule.activityRule.scenario.recreate()

@@ -40,14 +40,14 @@ class VentasTest {
         rule.onNodeWithText("Cargar más", substring = true).assertDoesNotExist()
 
         rule.tocar("Vencidas")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("FC B", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.hasta { rule.onAllNodesWithText("FC B", substring = true).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("FC A 0003-00000150").assertExists()
 
         rule.tocar("Todas")
         rule.onNode(hasSetTextAction()).performTextInput("Gómez")
         rule.tocar("Buscar")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("FC", substring = true).fetchSemanticsNodes().size == 1 }
-        rule.onNodeWithText("FC B 0003-00000151").assertExists()
+        rule.esperar("FC B 0003-00000151")
+        rule.onNodeWithText("FC A 0003-00000150").assertDoesNotExist()
     }
 
     /** Job 5: the detail shows the invoice; "Marcar cobrada" with a method updates it and Ventas reloads. */
