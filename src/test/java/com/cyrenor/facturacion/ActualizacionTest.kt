@@ -2,7 +2,6 @@ package com.cyrenor.facturacion
 
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -18,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class ActualizacionTest {
     // The data file offers version_code 11, above BuildConfig's 10; the download at first fails.
     @get:Rule(order = 0) val backend = BackendRule { version.put("version_code", 11).put("apk_file", "no/existe.apk") }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = reglaApp()
 
     /** Job 12: offer, failed download with "Reintentar", then the installer gets the server's APK. */
     @Test fun ofreceDescargaEInstala() {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -36,6 +37,14 @@ import org.junit.rules.ExternalResource
 
 const val DEMO = "demo@cyrenor.com"
 const val CLAVE = "demo1234"
+
+/**
+ * MainActivity under Compose's test rule. Its default unconfined dispatcher resumes the screens'
+ * coroutines on OkHttp's thread after Net's withContext(IO), so now and then a state write races the
+ * composition and an update is missed; pom.xml reruns a failed test for that (a standard test
+ * dispatcher instead never lets Compose idle here).
+ */
+fun reglaApp() = createAndroidComposeRule<MainActivity>()
 
 /**
  * Starts stubs/' backend where base_url points, before the activity; logs in through Session when asked.
@@ -65,7 +74,7 @@ val esRadio = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioB
  * progress animation runs, Compose's own wait does not run them under Robolectric.
  */
 fun ComposeTestRule.hasta(condicion: () -> Boolean) = waitUntil(15_000) {
-    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     Snapshot.sendApplyNotifications()
     condicion()
 }
@@ -80,6 +89,7 @@ fun ComposeTestRule.esperar(texto: String, substring: Boolean = false) = try {
 fun ComposeTestRule.tocar(texto: String, substring: Boolean = false, indice: Int = 0) {
     esperar(texto, substring)
     val nodo = onAllNodesWithText(texto, substring)[indice]
+    cuadros() // let a list that just loaded settle, or the tap can miss its card
     desplazarHasta(nodo)
     nodo.performClick()
 }

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ComprasTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = reglaApp()
 
     private fun compra(id: Int) = backend.backend.documentos(1, "compras").first { it.getInt("id") == id }
 
@@ -31,10 +30,12 @@ class ComprasTest {
         rule.hasta { rule.onAllNodesWithText("Papelera Central").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Luz y Fuerza SA").assertExists()
         rule.tocar("Todas")
+        rule.esperar("Distribuidora Sur SA")
         rule.onNode(hasSetTextAction()).performTextInput("Papelera")
         rule.tocar("Buscar")
-        rule.hasta { rule.onAllNodesWithText("Papelera Central").fetchSemanticsNodes().size == 2 }
-        rule.onNodeWithText("Luz y Fuerza SA").assertDoesNotExist()
+        rule.hasta { rule.onAllNodesWithText("Luz y Fuerza SA").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Distribuidora Sur SA").assertDoesNotExist()
+        assertEquals(2, rule.onAllNodesWithText("Papelera Central").fetchSemanticsNodes().size)
     }
 
     /** Job 8: accept one received purchase, reject another with a motivo, pay a pending one. */

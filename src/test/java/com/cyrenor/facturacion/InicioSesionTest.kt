@@ -1,6 +1,5 @@
 package com.cyrenor.facturacion
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTextInput
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class InicioSesionTest {
     @get:Rule(order = 0) val backend = BackendRule(logueado = false)
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = reglaApp()
 
     private fun ingresar(clave: String) {
         rule.esperar("Entrar")

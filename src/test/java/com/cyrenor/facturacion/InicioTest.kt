@@ -1,6 +1,5 @@
 package com.cyrenor.facturacion
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class InicioTest {
     // The VAT return falls on the 18th: from March 2nd it is 16 days away.
     @get:Rule(order = 0) val backend = BackendRule { hoy = LocalDate.of(2026, 3, 2) }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = reglaApp()
 
     /** Job 3: greeting, alert cards from dashboard.php, and cards/actions opening a filtered list. */
     @Test fun avisosYAccesosAbrenListasFiltradas() {

@@ -1,6 +1,5 @@
 package com.cyrenor.facturacion
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NuevaCompraTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = reglaApp()
 
     private fun abrir() {
         rule.onAllNodesWithText("Compras")[0].performClick()

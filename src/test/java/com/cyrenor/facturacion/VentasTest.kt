@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VentasTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = reglaApp()
 
     /** Job 4: chips, search and "Cargar más" change the list as the server's data says. */
     @Test fun filtrosBusquedaYPaginas() {
@@ -44,10 +43,11 @@ class VentasTest {
         rule.onNodeWithText("FC A 0003-00000150").assertExists()
 
         rule.tocar("Todas")
+        rule.esperar("FC B 0003-00000193")
         rule.onNode(hasSetTextAction()).performTextInput("Gómez")
         rule.tocar("Buscar")
-        rule.esperar("FC B 0003-00000151")
-        rule.onNodeWithText("FC A 0003-00000150").assertDoesNotExist()
+        rule.hasta { rule.onAllNodesWithText("FC B 0003-00000193").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("FC B 0003-00000151").assertExists()
     }
 
     /** Job 5: the detail shows the invoice; "Marcar cobrada" with a method updates it and Ventas reloads. */
