@@ -105,12 +105,7 @@ class Backend(archivo: File = File("stubs/datos.json")) {
                 coincide(q["q"], it, "razon_social", "nro_doc", "email") }, q)
             "api/v1/proveedores.php" -> pagina(l.getJSONArray("proveedores").objetos().filter {
                 coincide(q["q"], it, "razon_social", "cuit") }, q)
-            "api/v1/facturas.php" -> pagina(l.getJSONArray("facturas").objetos().filter {
-                coincide(q["q"], it, "cli_razon_social", "numero", "tipo") && when (q["filtro"]) {
-                    "pendientes" -> porCobrar(it)
-                    "vencidas" -> porCobrar(it) && vencida(it)
-                    else -> true
-                } }.sortedByDescending { it.getInt("id") }, q)
+            "api/v1/facturas.php" -> listado(l, "facturas", q, ::porCobrar, "cli_razon_social", "numero", "tipo")
             "api/v1/factura.php" -> {
                 val f = buscar(l, "facturas", q["id"]?.toIntOrNull() ?: 0)
                 JSONObject().put("factura", f).put("items", f.getJSONArray("items"))
@@ -121,12 +116,7 @@ class Backend(archivo: File = File("stubs/datos.json")) {
                 f.put("estado_cobro", "cobrada").put("metodo_cobro", body.optString("metodo")); ok
             }
             "api/v1/factura_nueva.php" -> facturaNueva(l, body)
-            "api/v1/compras.php" -> pagina(l.getJSONArray("compras").objetos().filter {
-                coincide(q["q"], it, "prov_razon_social", "numero", "descripcion") && when (q["filtro"]) {
-                    "pendientes" -> porPagar(it)
-                    "vencidas" -> porPagar(it) && vencida(it)
-                    else -> true
-                } }.sortedByDescending { it.getInt("id") }, q)
+            "api/v1/compras.php" -> listado(l, "compras", q, ::porPagar, "prov_razon_social", "numero", "descripcion")
             "api/compra_save.php" -> compraNueva(l, body)
             "api/v1/app_version.php" -> JSONObject().put("version_code", version.getInt("version_code"))
                 .put("version", version.getString("version")).put("apk_url", version.getString("apk_url"))
@@ -239,6 +229,16 @@ class Backend(archivo: File = File("stubs/datos.json")) {
         c.put("prov_razon_social", p.getString("razon_social")).put("prov_cuit", p.getString("cuit"))
             .put("total", redondo(listOf("neto_gravado", "iva_total", "no_gravado", "percepciones").sumOf { c.optDouble(it, 0.0) }))
     }
+
+    /** Invoices or purchases, newest first, searched and filtered (open, or open and overdue). */
+    private fun listado(l: JSONObject, tipo: String, q: Map<String, String>, abierto: (JSONObject) -> Boolean, vararg campos: String) =
+        pagina(l.getJSONArray(tipo).objetos().filter {
+            coincide(q["q"], it, *campos) && when (q["filtro"]) {
+                "pendientes" -> abierto(it)
+                "vencidas" -> abierto(it) && vencida(it)
+                else -> true
+            }
+        }.sortedByDescending { it.getInt("id") }, q)
 
     private fun pagina(lista: List<JSONObject>, q: Map<String, String>): JSONObject {
         val per = (q["per"]?.toIntOrNull() ?: 40).coerceIn(1, 200)
