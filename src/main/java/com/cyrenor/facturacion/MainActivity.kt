@@ -57,6 +57,7 @@ class MainActivity : ComponentActivity() {
 
     private fun registrarPush() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { t ->
+            if (!t.isSuccessful) return@addOnCompleteListener
             val push = t.result ?: return@addOnCompleteListener
             if (!Session.logueado) return@addOnCompleteListener
             CoroutineScope(Dispatchers.IO).launch {

@@ -4,11 +4,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.IOException
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +47,15 @@ class InicioSesionTest {
         assertTrue(backend.backend.pushTokens[0].getString("push_token").isNotBlank())
         rule.activityRule.scenario.recreate()
         rule.esperar("Hola, Lucía 👋")
+    }
+
+    /** Job 2: with no push token to be had, login still opens MainScreen and registers nothing. */
+    @Test fun ingresaSinTokenPush() {
+        FirebaseMessaging.getInstance().falla = IOException("SERVICE_NOT_AVAILABLE")
+        try {
+            ingresar(CLAVE)
+            rule.esperar("Hola, Lucía 👋")
+            assertTrue(backend.backend.pushTokens.isEmpty())
+        } finally { FirebaseMessaging.getInstance().falla = null }
     }
 }

@@ -61,6 +61,7 @@ fun ClientesScreen(modifier: Modifier = Modifier) {
                 items = if (reset) nuevos else items + nuevos
             } catch (e: Exception) {
                 error = e.message
+                if (!reset) page--
             } finally { cargando = false }
         }
     }
@@ -103,8 +104,7 @@ fun ClientesScreen(modifier: Modifier = Modifier) {
             if (items.size < total) {
                 item {
                     // page is bumped before the request so cargar(false) fetches the next page and
-                    // appends it; if that request fails, page stays advanced and the next tap
-                    // skips ahead.
+                    // appends it; a failed request steps it back, so the next tap asks again.
                     OutlinedButton({ page++; cargar(false) }, Modifier.fillMaxWidth().padding(vertical = 8.dp),
                         enabled = !cargando) {
                         Text(if (cargando) "Cargando…" else "Cargar más (${items.size}/$total)")

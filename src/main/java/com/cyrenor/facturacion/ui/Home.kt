@@ -28,6 +28,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -47,14 +48,17 @@ import org.json.JSONObject
 @Composable
 fun HomeScreen(modifier: Modifier = Modifier, nav: (Tab, String) -> Unit, nuevaFactura: () -> Unit) {
     val data = remember { mutableStateOf<JSONObject?>(null) }
-    LaunchedEffect(Unit) {
-        // Any failure, including a reply that is not a JSON object and so fails the cast, is
-        // swallowed. data then stays null and the screen renders with empty kpis and alertas, so
-        // no alert cards appear.
-        try { data.value = Net.get("api/v1/dashboard.php") as JSONObject } catch (_: Exception) {}
+    val error = remember { mutableStateOf<String?>(null) }
+    val intento = remember { mutableIntStateOf(0) }
+    LaunchedEffect(intento.intValue) {
+        // Any failure, including a reply that is not a JSON object and so fails the cast, lands in
+        // error, shown with a retry; data then stays as it was.
+        error.value = null
+        try { data.value = Net.get("api/v1/dashboard.php") as JSONObject } catch (e: Exception) { error.value = e.message ?: "Error" }
     }
     val d = data.value
     Column(modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        error.value?.let { ErrorCard(it) { intento.intValue++ } }
         // Saludo
         val k = d?.optJSONObject("kpis") ?: JSONObject()
         val aj = d?.optJSONObject("alertas") ?: JSONObject()
