@@ -51,7 +51,7 @@ fun ClientesScreen(modifier: Modifier = Modifier) {
                 if (reset) page = 1
                 // q is URL-encoded so spaces, accents or "&" in a name or CUIT cannot break the
                 // query string; pages hold 40 rows.
-                val res = Net.get("api/v1/clientes.php?q=${URLEncoder.encode(q, "UTF-8")}&page=$page&per=40") as JSONObject
+                val res = Net.get("api/v1/clientes.php?q=${URLEncoder.encode(q, "UTF-8")}&page=$page&per=40")
                 total = res.optInt("total")
                 val arr = res.optJSONArray("items")
                 val nuevos = mutableListOf<JSONObject>()

@@ -13,11 +13,6 @@ internal class CompraDetailAceptarAction(
     private val onCambio: (String) -> Unit
 ) : Function0<Unit> {
     override fun invoke() {
-        val compra = compra
-        val scope = scope
-        val trabajando = trabajando
-        val error = error
-        val onCambio = onCambio
         // The body carries only the id. optInt gives 0 when "id" is missing or not numeric, and
         // that 0 is posted as is.
         compraDetailAccion(scope, trabajando, error, onCambio, "api/compra_aceptar.php",

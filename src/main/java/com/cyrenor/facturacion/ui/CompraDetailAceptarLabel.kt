@@ -11,7 +11,6 @@ internal class CompraDetailAceptarLabel(
 ) {
     @Composable
     operator fun invoke(buttonScope: RowScope) {
-        val trabajando = trabajando
         // Reading trabajando.value in composition shows the in-progress text while the shared flag
         // is true.
         Text(if (trabajando.value) "Aceptando…" else "✓ Aceptar — entra a la cola de pago")

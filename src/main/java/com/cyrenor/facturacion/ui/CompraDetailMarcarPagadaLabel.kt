@@ -11,7 +11,6 @@ internal class CompraDetailMarcarPagadaLabel(
 ) {
     @Composable
     operator fun invoke(buttonScope: RowScope) {
-        val trabajando = trabajando
         // Reading trabajando.value here makes the label recompose when the request starts or
         // finishes.
         Text(if (trabajando.value) "Marcando…" else "✓ Marcar pagada")

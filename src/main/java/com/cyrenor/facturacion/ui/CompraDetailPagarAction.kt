@@ -15,13 +15,6 @@ internal class CompraDetailPagarAction(
     private val onCambio: (String) -> Unit
 ) : Function0<Unit> {
     override fun invoke() {
-        val compra = compra
-        val confirmarPago = confirmarPago
-        val metodo = metodo
-        val scope = scope
-        val trabajando = trabajando
-        val error = error
-        val onCambio = onCambio
         // The confirmation is closed first, so it stays closed whatever the request's outcome.
         compraDetailSetConfirmarPago(confirmarPago, false)
         // The method is read at confirm time, so the last option picked is the one posted. optInt

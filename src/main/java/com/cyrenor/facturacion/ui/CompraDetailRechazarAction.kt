@@ -15,13 +15,6 @@ internal class CompraDetailRechazarAction(
     private val onCambio: (String) -> Unit
 ) : Function0<Unit> {
     override fun invoke() {
-        val compra = compra
-        val rechazando = rechazando
-        val motivo = motivo
-        val scope = scope
-        val trabajando = trabajando
-        val error = error
-        val onCambio = onCambio
         // The dialog is closed first, so it stays closed whatever the request's outcome.
         compraDetailSetRechazando(rechazando, false)
         // The reason is read at confirm time, so the latest typed text is the one posted. optInt

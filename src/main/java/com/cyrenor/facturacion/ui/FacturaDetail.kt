@@ -48,10 +48,10 @@ fun FacturaDetailSheet(id: Int, onClose: () -> Unit, onCobrada: () -> Unit) {
     var confirmarCobro by remember { mutableStateOf(false) }
     var cobrando by remember { mutableStateOf(false) }
 
-    // Keyed on id, the fetch reruns whenever a different invoice is shown. A response that is not
-    // a JSON object throws and is reported through err like any network failure.
+    // Keyed on id, the fetch reruns whenever a different invoice is shown. A reply that is not
+    // JSON throws and is reported through err like any network failure.
     LaunchedEffect(id) {
-        try { data = Net.get("api/v1/factura.php?id=$id") as JSONObject } catch (e: Exception) { err = e.message }
+        try { data = Net.get("api/v1/factura.php?id=$id") } catch (e: Exception) { err = e.message }
     }
 
     ModalBottomSheet(onDismissRequest = onClose) {

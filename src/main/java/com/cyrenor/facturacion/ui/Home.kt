@@ -51,10 +51,9 @@ fun HomeScreen(modifier: Modifier = Modifier, nav: (Tab, String) -> Unit, nuevaF
     val error = remember { mutableStateOf<String?>(null) }
     val intento = remember { mutableIntStateOf(0) }
     LaunchedEffect(intento.intValue) {
-        // Any failure, including a reply that is not a JSON object and so fails the cast, lands in
-        // error, shown with a retry; data then stays as it was.
+        // Any failure lands in error, shown with a retry; data then stays as it was.
         error.value = null
-        try { data.value = Net.get("api/v1/dashboard.php") as JSONObject } catch (e: Exception) { error.value = e.message ?: "Error" }
+        try { data.value = Net.get("api/v1/dashboard.php") } catch (e: Exception) { error.value = e.message ?: "Error" }
     }
     val d = data.value
     Column(modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {

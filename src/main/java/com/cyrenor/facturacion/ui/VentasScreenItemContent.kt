@@ -23,11 +23,11 @@ class VentasScreenItemContent(
         index: Int,
     ) {
         // Reads by position, so index must be below items.size; an out-of-range index throws.
-        val factura: JSONObject = this.items[index]
+        val factura = items[index]
         // The click handler holds this exact JSONObject, so the invoice opened is the one drawn
         // here even if the list changes later.
         Card(
-            onClick = VentasScreenCardClick(this.abrirFactura, factura),
+            onClick = VentasScreenCardClick(abrirFactura, factura),
             modifier = Modifier
                 .fillMaxWidth(),
             content = VentasScreenCardContent(factura)

@@ -12,6 +12,6 @@ class VentasScreenItemContentType(
      * null.
      */
     override fun invoke(index: Int): Any? {
-        return this.contentType(this.items[index])
+        return contentType(items[index])
     }
 }

@@ -12,6 +12,6 @@ class VentasScreenItemKey(
      * snapshot the lazy list counts.
      */
     override fun invoke(index: Int): Any {
-        return this.key(this.items[index])
+        return key(items[index])
     }
 }
