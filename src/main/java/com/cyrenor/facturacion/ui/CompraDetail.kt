@@ -20,6 +20,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import com.cyrenor.facturacion.Net
 import com.cyrenor.facturacion.money
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -185,9 +187,9 @@ private fun FilaDatoC(k: String, v: String) = Row(Modifier.fillMaxWidth().paddin
 
 /** Same as CompraDetailSheet's accion, over the given state holders. */
 internal fun compraDetailAccion(
-    scope: kotlinx.coroutines.CoroutineScope,
-    trabajando: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
+    scope: CoroutineScope,
+    trabajando: MutableState<Boolean>,
+    error: MutableState<String?>,
     onCambio: (String) -> Unit,
     path: String,
     body: JSONObject,
@@ -199,9 +201,9 @@ internal fun compraDetailAccion(
     }
 }
 
-internal fun compraDetailSetConfirmarPago(confirmarPago: androidx.compose.runtime.MutableState<Boolean>, v: Boolean) { confirmarPago.value = v }
-internal fun compraDetailSetRechazando(rechazando: androidx.compose.runtime.MutableState<Boolean>, v: Boolean) { rechazando.value = v }
-internal fun compraDetailSetMetodo(metodo: androidx.compose.runtime.MutableState<String>, v: String) { metodo.value = v }
-internal fun compraDetailGetMetodo(metodo: androidx.compose.runtime.MutableState<String>): String = metodo.value
-internal fun compraDetailSetMotivo(motivo: androidx.compose.runtime.MutableState<String>, v: String) { motivo.value = v }
-internal fun compraDetailGetMotivo(motivo: androidx.compose.runtime.MutableState<String>): String = motivo.value
+internal fun compraDetailSetConfirmarPago(confirmarPago: MutableState<Boolean>, v: Boolean) { confirmarPago.value = v }
+internal fun compraDetailSetRechazando(rechazando: MutableState<Boolean>, v: Boolean) { rechazando.value = v }
+internal fun compraDetailSetMetodo(metodo: MutableState<String>, v: String) { metodo.value = v }
+internal fun compraDetailGetMetodo(metodo: MutableState<String>): String = metodo.value
+internal fun compraDetailSetMotivo(motivo: MutableState<String>, v: String) { motivo.value = v }
+internal fun compraDetailGetMotivo(motivo: MutableState<String>): String = motivo.value

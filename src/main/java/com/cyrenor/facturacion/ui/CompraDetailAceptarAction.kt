@@ -11,7 +11,7 @@ internal class CompraDetailAceptarAction(
     private val trabajando: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val onCambio: (String) -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The body carries only the id. optInt gives 0 when "id" is missing or not numeric, and
         // that 0 is posted as is.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class CompraDetailMetodoSelect(
     private val k: String,
     private val metodo: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Each option instance holds its own key k and writes it unchanged.
         compraDetailSetMetodo(metodo, k)

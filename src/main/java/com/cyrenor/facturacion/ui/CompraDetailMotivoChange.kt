@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /** Updates the rejection reason as it is typed. */
 internal class CompraDetailMotivoChange(
     private val motivo: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         // Stores each edit unchanged; no trimming or length limit happens here.
         compraDetailSetMotivo(motivo, it)

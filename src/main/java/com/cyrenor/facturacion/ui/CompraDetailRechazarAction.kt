@@ -13,7 +13,7 @@ internal class CompraDetailRechazarAction(
     private val trabajando: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val onCambio: (String) -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The dialog is closed first, so it stays closed whatever the request's outcome.
         compraDetailSetRechazando(rechazando, false)

@@ -90,7 +90,7 @@ fun ComprasScreen(modifier: Modifier = Modifier, filtroInicial: String) {
 class ComprasItemClick(
     private val compra: JSONObject,
     private val detalle: MutableState<JSONObject?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() { detalle.value = compra }
 }
 
@@ -124,7 +124,7 @@ class ComprasButtonClick(
     private val q: MutableState<String>,
     private val total: MutableIntState,
     private val items: MutableState<List<JSONObject>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         page.intValue++
         comprasCargar(false, page, scope, cargando, error, filtro, q, total, items)

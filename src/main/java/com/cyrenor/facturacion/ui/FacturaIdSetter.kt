@@ -1,8 +1,10 @@
 package com.cyrenor.facturacion.ui
 
+import androidx.compose.runtime.MutableState
+
 private class FacturaIdSetter(
-    private val facturaId: androidx.compose.runtime.MutableState<Int?>,
-) : kotlin.jvm.internal.Lambda<Unit>(1), (Int) -> Unit {
+    private val facturaId: MutableState<Int?>,
+) : (Int) -> Unit {
     /**
      * Every call overwrites any earlier id; null is never written here.
      */

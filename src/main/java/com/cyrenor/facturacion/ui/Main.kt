@@ -28,6 +28,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -241,19 +242,19 @@ fun MainScreen(onLogout: () -> Unit) {
     }
 }
 
-internal fun setFacturaId(facturaId: androidx.compose.runtime.MutableState<Int?>, id: Int) {
+internal fun setFacturaId(facturaId: MutableState<Int?>, id: Int) {
     facturaId.value = id
 }
 
-internal fun setNuevaFactura(nuevaFactura: androidx.compose.runtime.MutableState<Boolean>, abierta: Boolean) {
+internal fun setNuevaFactura(nuevaFactura: MutableState<Boolean>, abierta: Boolean) {
     nuevaFactura.value = abierta
 }
 
 /** Same rule as MainScreen's navigate: only Ventas and Compras take the filter. */
 internal fun applyTabFiltro(
-    ventasFiltro: androidx.compose.runtime.MutableState<String>,
-    comprasFiltro: androidx.compose.runtime.MutableState<String>,
-    tab: androidx.compose.runtime.MutableState<Tab>,
+    ventasFiltro: MutableState<String>,
+    comprasFiltro: MutableState<String>,
+    tab: MutableState<Tab>,
     to: Tab,
     filtro: String,
 ) {

@@ -1,11 +1,13 @@
 package com.cyrenor.facturacion.ui
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Captures only the state holder, so each invocation sets the same nuevaFactura state.
  */
 private class NuevaFacturaOpener(
-    private val nuevaFactura: androidx.compose.runtime.MutableState<Boolean>,
-) : kotlin.jvm.internal.Lambda<Unit>(0), () -> Unit {
+    private val nuevaFactura: MutableState<Boolean>,
+) : () -> Unit {
     override fun invoke() {
         setNuevaFactura(nuevaFactura, true)
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /** Renders one sale as a clickable card that opens its invoice. */
 class VentasScreenItemContent(
     private val items: List<JSONObject>,
-    private val abrirFactura: Function1<JSONObject, Unit>,
+    private val abrirFactura: (JSONObject) -> Unit,
 ) {
 
     /**

@@ -4,9 +4,9 @@ import org.json.JSONObject
 
 /** Maps a list index to the content type of the item at that position. */
 class VentasScreenItemContentType(
-    private val contentType: Function1<Any, Any?>,
+    private val contentType: (Any) -> Any?,
     private val items: List<JSONObject>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Same indexing rule as the key mapper: index must lie within items, and the result may be
      * null.

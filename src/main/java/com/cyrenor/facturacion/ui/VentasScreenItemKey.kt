@@ -4,9 +4,9 @@ import org.json.JSONObject
 
 /** Maps a list index to the key of the item at that position. */
 class VentasScreenItemKey(
-    private val key: Function1<Any, Any>,
+    private val key: (Any) -> Any,
     private val items: List<JSONObject>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException when index is outside items; the list must be the same
      * snapshot the lazy list counts.
