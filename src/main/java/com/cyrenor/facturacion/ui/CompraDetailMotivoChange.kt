@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 internal class CompraDetailMotivoChange(
     private val motivo: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(texto: String) {
         // Stores each edit unchanged; no trimming or length limit happens here.
-        compraDetailSetMotivo(motivo, it)
+        compraDetailSetMotivo(motivo, texto)
     }
 }

@@ -66,7 +66,7 @@ fun ComprasScreen(modifier: Modifier = Modifier, filtroInicial: String) {
             items(
                 lista.size,
                 key = { clave(it)!! },
-                contentType = ComprasItemContentType(ComprasNullLambda, lista),
+                contentType = ComprasItemContentType(ComprasNoContentType, lista),
             ) { i -> ComprasItemCard(lista, detalle)(this, i) }
             if (lista.size < total.intValue) {
                 item { ComprasButtonItem(page, scope, cargando, error, filtro, q, total, items)(this) }

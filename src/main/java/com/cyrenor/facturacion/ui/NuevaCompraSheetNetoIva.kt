@@ -10,8 +10,8 @@ internal class NuevaCompraSheetNetoIva(
    * Changing the net amount resets manual IVA to "0", so an old override is not kept against a new
    * net.
    */
-  override fun invoke(p1: String) {
-    setNuevaCompraSheetNeto(neto, p1)
+  override fun invoke(texto: String) {
+    setNuevaCompraSheetNeto(neto, texto)
     setNuevaCompraSheetIvaManual(ivaManual, "0")
   }
 }

@@ -8,7 +8,7 @@ internal class NuevaCompraSheetNoGravado(
   /**
    * Stored as typed; parsing happens only when saving.
    */
-  override fun invoke(p1: String) {
-    setNuevaCompraSheetNoGravado(noGravado, p1)
+  override fun invoke(texto: String) {
+    setNuevaCompraSheetNoGravado(noGravado, texto)
   }
 }

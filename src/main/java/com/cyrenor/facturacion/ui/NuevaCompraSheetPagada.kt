@@ -8,7 +8,7 @@ internal class NuevaCompraSheetPagada(
   /**
    * Stores the paid flag that saving reads.
    */
-  override fun invoke(p1: Boolean) {
-    setNuevaCompraSheetPagada(pagada, p1)
+  override fun invoke(marcada: Boolean) {
+    setNuevaCompraSheetPagada(pagada, marcada)
   }
 }

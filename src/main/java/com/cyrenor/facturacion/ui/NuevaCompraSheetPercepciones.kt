@@ -8,7 +8,7 @@ internal class NuevaCompraSheetPercepciones(
   /**
    * Stored as typed; parsing happens only when saving.
    */
-  override fun invoke(p1: String) {
-    setNuevaCompraSheetPercepciones(percepciones, p1)
+  override fun invoke(texto: String) {
+    setNuevaCompraSheetPercepciones(percepciones, texto)
   }
 }

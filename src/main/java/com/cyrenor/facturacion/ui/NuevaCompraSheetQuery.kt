@@ -8,7 +8,7 @@ internal class NuevaCompraSheetQuery(
   /**
    * Passes the typed text through unchanged.
    */
-  override fun invoke(p1: String) {
-    setNuevaCompraSheetQuery(query, p1)
+  override fun invoke(texto: String) {
+    setNuevaCompraSheetQuery(query, texto)
   }
 }

@@ -16,14 +16,14 @@ import org.json.JSONObject
 
 /** Full-width button at the end of the sales list; disabled while a page is loading. */
 internal class VentasScreenItemButton(
-    private val pageDelegate: MutableIntState,
+    private val page: MutableIntState,
     private val scope: CoroutineScope,
-    private val cargandoDelegate: MutableState<Boolean>,
-    private val errorDelegate: MutableState<String>,
-    private val filtroDelegate: MutableState<String>,
-    private val qDelegate: MutableState<String>,
-    private val totalDelegate: MutableIntState,
-    private val itemsDelegate: MutableState<List<JSONObject>>,
+    private val cargando: MutableState<Boolean>,
+    private val error: MutableState<String>,
+    private val filtro: MutableState<String>,
+    private val q: MutableState<String>,
+    private val total: MutableIntState,
+    private val items: MutableState<List<JSONObject>>,
 ) {
 
     /**
@@ -33,26 +33,26 @@ internal class VentasScreenItemButton(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // The click handler and the content share the same state holders, so a load started here
-        // updates the label and disables this button through cargandoDelegate.
+        // updates the label and disables this button through cargando.
         OutlinedButton(
             onClick = VentasScreenItemButtonClick(
-                pageDelegate,
+                page,
                 scope,
-                cargandoDelegate,
-                errorDelegate,
-                filtroDelegate,
-                qDelegate,
-                totalDelegate,
-                itemsDelegate
+                cargando,
+                error,
+                filtro,
+                q,
+                total,
+                items
             ),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 8.dp),
-            enabled = !cargandoDelegate.value,
+            enabled = !cargando.value,
             content = VentasScreenItemButtonContent(
-                cargandoDelegate = cargandoDelegate,
-                itemsDelegate = itemsDelegate,
-                totalDelegate = totalDelegate,
+                cargando = cargando,
+                items = items,
+                total = total,
             )
         )
     }

@@ -4,6 +4,6 @@ package com.cyrenor.facturacion.ui
  * Returns null for any item, usable where a key or content type lambda is required but none is
  * wanted.
  */
-object ComprasNullLambda : (Any?) -> Nothing? {
+object ComprasNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
