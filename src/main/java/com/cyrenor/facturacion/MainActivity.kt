@@ -50,7 +50,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun pedirPermisoNotif() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pedirNotif.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }

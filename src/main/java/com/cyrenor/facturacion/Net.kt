@@ -28,7 +28,7 @@ object Net {
         Session.token?.let { b.header("Authorization", "Bearer $it") }
         Session.csrf?.let { b.header("X-CSRF-Token", it) }
         if (Session.localId > 0) b.header("X-Local-Id", Session.localId.toString())
-        b.header("User-Agent", "CyrenorNativa/2.0.0-beta8")
+        b.header("User-Agent", "CyrenorNativa/${BuildConfig.VERSION_NAME}")
         return b
     }
 

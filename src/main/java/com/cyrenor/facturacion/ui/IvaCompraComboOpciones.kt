@@ -20,7 +20,7 @@ internal class IvaCompraComboOpciones(
       // Each item shows the raw value with a percent sign, e.g. "21" shows "21%". Clicking reports
       // the raw string, then closes the menu.
       DropdownMenuItem(
-        text = { Text(if (op == "0") "0%" else "$op%") },
+        text = { Text("$op%") },
         onClick = {
           onChange(op)
           setIvaCompraComboAbierto(abierto, false)

@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.cyrenor.facturacion.BuildConfig
 import com.cyrenor.facturacion.Net
 import com.cyrenor.facturacion.Session
 
@@ -127,7 +128,7 @@ fun MasScreen(modifier: Modifier = Modifier, onLogout: () -> Unit) {
 
         Spacer(Modifier.height(16.dp))
         Text(
-            "CyreNor · v2.0.0-beta8 (nativa)",
+            "CyreNor · v${BuildConfig.VERSION_NAME} (nativa)",
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.align(Alignment.CenterHorizontally),
