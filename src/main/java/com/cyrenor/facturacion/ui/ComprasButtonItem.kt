@@ -32,7 +32,7 @@ class ComprasButtonItem(
      */
     @Suppress("UNUSED_PARAMETER")
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Disabled while cargando is true, so a second click cannot start another load before the
         // current one ends.
         OutlinedButton(
